@@ -296,7 +296,7 @@ public class Antenna extends JFrame {
     private void jSlider2StateChanged(ChangeEvent evt) {
         // This is the same lock for the phase slider, rebuilt from the stored phase instead of
         // read.
-        if(running) jSlider2.setValue((-phase1+32)%64-32);
+        if(running) jSlider2.setValue((-phase1+96)%64-32);
         else {
             // The slider value is negated, shown in degrees, then wrapped into 0..63 steps of
             // delay. For example, slider 16 gives -16, the label shows 90, and phase1 ends as 48.
@@ -316,7 +316,7 @@ public class Antenna extends JFrame {
     }
 
     private void jSlider4StateChanged(ChangeEvent evt) {
-        if(running) jSlider4.setValue((-phase2+32)%64-32);
+        if(running) jSlider4.setValue((-phase2+96)%64-32);
         else {
             phase2 = -jSlider4.getValue();
             jLabel4.setText("phase: "+ -360*phase2/64.);
@@ -628,8 +628,8 @@ public class Antenna extends JFrame {
     
     double amp1 = .5;
     double amp2 = .5;
-    int phase1 = 16;
-    int phase2 = 48;
+    int phase1 = 48;
+    int phase2 = 16;
     
     public double e[][], hx[][], hy[][];         // polja
     private double t;                           // koeficijent apsorpcijskog ruba

@@ -35,7 +35,14 @@ public class Antenna extends JFrame {
     }
 
     private void initComponents() {
-        jPanel1 = new JPanel();
+        jPanel1 = new JPanel() {
+            // The buffer is drawn as jPanel1's own content, so the repaint in step refreshes the
+            // field view.
+            protected void paintComponent(Graphics g) {
+                super.paintComponent(g);
+                if(buffer!=null) g.drawImage(buffer,0,0,null);
+            }
+        };
         jPanel4 = new JPanel();
         jPanel2 = new JPanel();
         jLabel1 = new JLabel();
@@ -402,16 +409,6 @@ public class Antenna extends JFrame {
         }
     }
     
-    public void paint(Graphics g) {
-        super.paint(g);
-        // The buffer is drawn straight onto jPanel1's own Graphics after normal frame painting, so
-        // the repaint in step refreshes the field view.
-        if(buffer!=null) {
-            Graphics g1 = jPanel1.getGraphics();
-            g1.drawImage(buffer,0,0,null);
-        }
-    }
-        
     private void drawPattern(Graphics g) {
         g.setColor(Color.BLACK);
         int xCenter = jPanel1.getWidth()/2;

@@ -97,10 +97,7 @@ public class AntennaTest {
 
         click(1);
         assertEquals("start", button(1).getText());
-        Thread.sleep(100);
-        int ended = w.time;
-        Thread.sleep(300);
-        assertEquals(ended, w.time);
+        timeStandsStill();
 
         click(2);
         click(1);
@@ -135,10 +132,7 @@ public class AntennaTest {
         waitFor(() -> w.time >= 1);
         click(2);
         assertEquals("cont", button(2).getText());
-        Thread.sleep(100);
-        int paused = w.time;
-        Thread.sleep(300);
-        assertEquals(paused, w.time);
+        int paused = timeStandsStill();
 
         click(2);
         assertEquals("pause", button(2).getText());
@@ -226,6 +220,15 @@ public class AntennaTest {
         assertEquals(5 / 6., w.hx[10][0], 1e-12);
         assertEquals(0.5, w.hy[1][10], 1e-12);
         assertEquals(5 / 6., w.hy[0][10], 1e-12);
+    }
+
+    /** Lets a step under way finish, then checks that no other follows over six timer delays. */
+    private int timeStandsStill() throws InterruptedException {
+        Thread.sleep(100);
+        int time = w.time;
+        Thread.sleep(300);
+        assertEquals(time, w.time);
+        return time;
     }
 
     private void steps(int count) throws Exception {

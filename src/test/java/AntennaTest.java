@@ -3,13 +3,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntPredicate;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -170,7 +173,7 @@ public class AntennaTest {
                 }
             }
         }
-        int centre = onEdt(() -> get("jPanel1", java.awt.Component.class).getHeight() / 2);
+        int centre = onEdt(() -> get("jPanel1", Component.class).getHeight() / 2);
         assertTrue("no pattern line", bottom > 0);
         assertTrue("lobe reaches " + (bottom - centre) + " below and " + (centre - top) + " above",
                 bottom - centre > 2 * (centre - top));
@@ -200,7 +203,7 @@ public class AntennaTest {
         assertEquals(0xFFFF9B9B, image.getRGB(2 * xs + 1, 2 * ys + 1));
 
         BufferedImage shown = onEdt(() -> {
-            java.awt.Component panel = get("jPanel1", java.awt.Component.class);
+            Component panel = get("jPanel1", Component.class);
             BufferedImage view = new BufferedImage(panel.getWidth(), panel.getHeight(), BufferedImage.TYPE_INT_ARGB);
             panel.paint(view.getGraphics());
             return view;
@@ -242,7 +245,7 @@ public class AntennaTest {
         onEdt(() -> { button(n).doClick(0); return null; });
     }
 
-    private boolean hasPixel(java.util.function.IntPredicate test) {
+    private boolean hasPixel(IntPredicate test) {
         BufferedImage image = (BufferedImage) w.buffer;
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
@@ -265,7 +268,7 @@ public class AntennaTest {
     }
 
     private <T> T get(String name, Class<T> type) throws Exception {
-        java.lang.reflect.Field field = Antenna.class.getDeclaredField(name);
+        Field field = Antenna.class.getDeclaredField(name);
         field.setAccessible(true);
         return type.cast(field.get(w));
     }

@@ -40,7 +40,9 @@ public class Antenna extends JFrame {
             // field view.
             protected void paintComponent(Graphics g) {
                 super.paintComponent(g);
-                if(buffer!=null) g.drawImage(buffer,0,0,null);
+                synchronized(Antenna.this) {
+                    if(buffer!=null) g.drawImage(buffer,0,0,null);
+                }
             }
         };
         jPanel4 = new JPanel();
@@ -348,7 +350,8 @@ public class Antenna extends JFrame {
             initField();
             timer = new Timer();
             // The first step fires at once, then every delay ms on the Timer's own thread, not the
-            // Swing event thread.
+            // Swing event thread, so step, initField and jPanel1's copy of the buffer share the
+            // frame's lock.
             timer.schedule(new LocalTimer(this),0,delay);
         } else {
             if(timer!=null) {
@@ -497,7 +500,7 @@ public class Antenna extends JFrame {
         delay = 50;
     }
     
-    public void initField() {
+    public synchronized void initField() {
         // Resetting time also re-arms the side-source delays and the 320-step wait before the
         // pattern appears.
         time = 0;
@@ -521,7 +524,7 @@ public class Antenna extends JFrame {
     /*
      * Povećava vrijeme, računa E i H polje te ponovno crta prikaz.
      */
-    public void step() {
+    public synchronized void step() {
         // The order is needed: E advances from the current H, then H from the new E, then the
         // buffer is redrawn before repaint copies it to the screen.
         time++;
@@ -616,7 +619,7 @@ public class Antenna extends JFrame {
     }
     
     boolean running = false;
-    boolean pause = false;
+    volatile boolean pause = false;
     int dist = 8;                               //razmak bočnih izvora od središnjeg
     int delay = 50;                             //ms između koraka
     Timer timer;

@@ -550,17 +550,17 @@ public class Antenna extends JFrame {
         int ysource = e[0].length/2;
         
         // The centre source has amplitude 1, so amp1 and amp2 are relative to it.
-        e[xsource][ysource] += Math.sin(2*Math.PI * time / (double)cycle);
+        e[xsource][ysource] += Math.sin(2*Math.PI * time / cycle);
         
         // A side source stays silent until time passes its phase, which delays it by phase/64 of a
         // cycle; for example, phase1 = 16 lags 90 degrees behind the centre.
         if(time>phase1) {
             e[xsource][ysource-dist]
-                    += amp1 * Math.sin(2*Math.PI * ((time-phase1) % cycle)/(double)cycle);
+                    += amp1 * Math.sin(2*Math.PI * ((time-phase1) % cycle)/cycle);
         }
         if(time>phase2) {
             e[xsource][ysource+dist]
-                    += amp2 * Math.sin(2*Math.PI * ((time-phase2) % cycle)/(double)cycle);
+                    += amp2 * Math.sin(2*Math.PI * ((time-phase2) % cycle)/cycle);
         }
     }
     

@@ -24,12 +24,11 @@ import javax.swing.WindowConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
+/**
+ * Simulira širenje elektromagnetskih valova od središnjeg izvora i dva dodatna izvora
+ * s podesivom amplitudom i fazom te crta dobiveni dijagram zračenja.
+ */
 public class Antenna extends JFrame {
-    /**
-     * Simulira širenje elektromagnetskih valova od središnjeg izvora i dva dodatna izvora
-     * s podesivom amplitudom i fazom te crta dobiveni dijagram zračenja.
-     */
-    
     public Antenna() {
         initComponents();
     }
